@@ -480,7 +480,7 @@ public class Update13Activity extends MultiplayerActivity
         boolean res = false;
         try{
             AudioManager systemService = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-            // Detection is not implemented; always reports false.
+            res = systemService.isMusicActive();
         }catch (Throwable t)
         {
             t.printStackTrace();

@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.UiModeManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.hardware.input.InputManager;
 import android.hardware.input.InputManagerGlobal;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -208,6 +211,11 @@ public class Update13ActivityTest
         assertEquals("1.0", Update13Activity.getVersionName());
         assertEquals("com.renmelor.nbajam_wf", Update13Activity.getManifestPackageName());
         assertEquals(activity.getFilesDir().getAbsolutePath(), Update13Activity.getApplicationDocumentsFolder());
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        audio.setIsMusicActive(true);
+        assertTrue(Update13Activity.isAnyMusicPlaying());
+        audio.setIsMusicActive(false);
+        assertFalse(Update13Activity.isAnyMusicPlaying());
     }
 
     @Test
