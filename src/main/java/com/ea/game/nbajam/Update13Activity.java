@@ -63,6 +63,8 @@ public class Update13Activity extends MultiplayerActivity
 
     private Tracker tracker;
 
+    private InputManager.InputDeviceListener inputDeviceListener;
+
     private native void nativeSetHardwareFeatureGamepad(int enabled);
     private native void nativeSetHardwareFeatureTouchscreen(int enabled);
     private native void nativeSetHardwareTV(int enabled);
@@ -86,7 +88,7 @@ public class Update13Activity extends MultiplayerActivity
     {
         InputManager im = (InputManager)getSystemService(Context.INPUT_SERVICE);
 
-        im.registerInputDeviceListener(new InputManager.InputDeviceListener() {
+        im.registerInputDeviceListener(inputDeviceListener = new InputManager.InputDeviceListener() {
             @Override
             public void onInputDeviceAdded(int deviceId) {
                 InputDevice dev = InputDevice.getDevice(deviceId);
@@ -264,6 +266,9 @@ public class Update13Activity extends MultiplayerActivity
     {
         easpHandler.onDestroy();
         releaseMulticastLock();
+        if (inputDeviceListener != null) {
+            ((InputManager)getSystemService(Context.INPUT_SERVICE)).unregisterInputDeviceListener(inputDeviceListener);
+        }
         super.onDestroy();
     }
 

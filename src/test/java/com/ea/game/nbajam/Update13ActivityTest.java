@@ -135,6 +135,11 @@ public class Update13ActivityTest
 
         listener.onInputDeviceRemoved(9);
         assertArrayEquals(new int[activity.MAX_GAMEPAD], activity.gamepadIDs);
+
+        controller.pause().stop().destroy();
+        for (Object delegate : delegates) {
+            assertNotSame(listener, ReflectionHelpers.getField(delegate, "mListener"));
+        }
     }
 
     @Test
