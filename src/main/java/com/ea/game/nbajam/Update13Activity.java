@@ -42,12 +42,12 @@ import java.util.Set;
 
 public class Update13Activity extends MultiplayerActivity
 {
-    private static final boolean bIsDebuggie = false;
+    private static final boolean bIsDebug = false;
 
     /**
-     * Stays false whatever bIsDebuggie is set to.
+     * Stays false whatever bIsDebug is set to.
      */
-    private static final boolean bLogOn = false && bIsDebuggie;
+    private static final boolean bLogOn = false && bIsDebug;
 
     private static Activity context = null;
     private static Handler handler = null;
