@@ -71,8 +71,8 @@ public class Update13Activity extends MultiplayerActivity
     private native void nativeSetHardwareOverscan(int enabled);
 
     // Device models on which detected gamepads are ignored.
-    private static final String[] gamepaddyModels = {"XT1080", "XT1053", "GT-I9506", "HTC One", "HTC One S", "LG-D802", "LG-D400", "LG-D405"};
-    private static final Set<String> bannedGamepads = new HashSet<String>(Arrays.asList(gamepaddyModels));
+    private static final String[] bannedGamepadModels = {"XT1080", "XT1053", "GT-I9506", "HTC One", "HTC One S", "LG-D802", "LG-D400", "LG-D405"};
+    private static final Set<String> bannedGamepads = new HashSet<String>(Arrays.asList(bannedGamepadModels));
 
     /**
      * gamepadIDs uses 0 as its free marker; the callbacks below rely on that.
