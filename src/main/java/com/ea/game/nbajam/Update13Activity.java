@@ -583,7 +583,7 @@ public class Update13Activity extends MultiplayerActivity
     }
 
     public static void openUrl(String url) {
-        Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         context.startActivity(viewIntent);
     }
 
